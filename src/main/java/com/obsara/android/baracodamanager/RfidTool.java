@@ -599,7 +599,7 @@ public class RfidTool {
         tempBuffer[9] = (byte)stopSector;
 
         if(startSector < 32){
-            sectors48 = 32 - startSector;
+            sectors48 = Math.min(stopSector, 31) - startSector + 1;
         }
         if(stopSector > 31){
             if(stopSector == 39){
