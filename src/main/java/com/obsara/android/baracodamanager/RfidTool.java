@@ -30,7 +30,7 @@ public class RfidTool {
 
     private final byte intBuffer[] = new byte[INPUTARRAYSIZE];
     private final byte tempBuffer[] = new byte[INPUTARRAYSIZE];
-    private int bufferedDataSize = 0;
+    private volatile int bufferedDataSize = 0;
 
     /**
     * Creates the tool to read and write RFID tags.
@@ -289,7 +289,7 @@ public class RfidTool {
         System.arraycopy(buffer, 0, tempBuffer, 11, length);
 
         // Empty reception buffer.
-        while((ret=read(tempBuffer, 0, 100, 100)) > 0);
+        while((ret=read(new byte[100], 0, 100, 100)) > 0);
 
         // Send command to DeviceManager to set the raw mode.
         try {
@@ -485,7 +485,7 @@ public class RfidTool {
                 ret = -6;
             }
             else{
-                if(read(tempBuffer, 5, 75, 30000) == 0){ // Could not read data.
+                if(read(tempBuffer, 5, 75, 30000) <= 0){ // Could not read data.
                     ret = -7;
                 }
                 else{
@@ -1290,7 +1290,7 @@ public class RfidTool {
                     ){
                     ret = -6;
                 }
-                else if(read(tempBuffer, 5, 23, 30000) == 0){ // Block data.
+                else if(read(tempBuffer, 5, 23, 30000) <= 0){ // Block data.
                     ret = -7;
                 }
                 else{
@@ -1388,7 +1388,7 @@ public class RfidTool {
 
     // Waits and reads dataRequested bytes from reception buffer.
     private int read(byte[] byteOutput, int startIndex, int dataRequested, int timeOut) {
-        // Wait for timeOut to accumulate data.
+        // Wait for timeOut, or until interrupted, to accumulate data.
         int ret, sizeread;
         long currTime;
         long origTime = System.currentTimeMillis();
@@ -1412,6 +1412,8 @@ public class RfidTool {
                 Thread.sleep(200);
             }
             catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                break;
             }
         } while(true);
 

@@ -63,6 +63,16 @@ public class RfidToolTest
     }
 
     @Test
+    public void staleReaderBytesDoNotSpoilAWrite()
+    {
+        RfidTool tool = toolOn(RfidTool.TAG_MIFARE_1K);
+        tool.onReceivedData(new byte[20]);
+        assertEquals(0, tool.WriteTagData(RfidTool.TAG_MIFARE_1K, (byte)2, 16, data(16)));
+        assertEquals(0, tool.ReadTagData(RfidTool.TAG_MIFARE_1K, (byte)2, (byte)2, buffer));
+        assertRead(tagBytes(48, 0, data(16)));
+    }
+
+    @Test
     public void mifare4KReadsAcrossTheSmallAndLargeSectors()
     {
         RfidTool tool = toolOn(RfidTool.TAG_MIFARE_4K);
@@ -136,26 +146,40 @@ public class RfidToolTest
         assertEquals(-100, tool.WriteTagData(RfidTool.TAG_MIFARE_1K, (byte)0, 4, data(4)));
     }
 
-    @Test
-    public void iCodeBlocksOfSixBytesAreRead()
+    /** An RfidTool on a reader that answers each frame with the given bytes. */
+    private static RfidTool toolAnswering(final byte[] answer)
     {
-        // A reader that sends each ICode SLI block as 2 bytes then its 4 data bytes, block n holding n.
         final RfidTool[] tool = new RfidTool[1];
         tool[0] = new RfidTool(new IObsaraReaderService() {
             @Override public void setRawMode(boolean rawMode) {}
             @Override public int rawWrite(byte[] frame, int offset, int length)
             {
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                answer.write(new byte[] {0, 4, 4, 0x04, (byte)0xA2, 0x3B, 0x7C, 7}, 0, 8);
-                for (int block = 0; block < 28; block++) {
-                    answer.write(new byte[] {0, (byte)block, (byte)block, (byte)block, (byte)block, (byte)block}, 0, 6);
-                }
-                answer.write(new byte[] {(byte)0xDE, 0, 2, (byte)0x81, 0}, 0, 5);
-                tool[0].onReceivedData(answer.toByteArray());
+                tool[0].onReceivedData(answer);
                 return length;
             }
         });
-        assertEquals(0, tool[0].ReadTagData(RfidTool.TAG_ICODE_SLI, (byte)2, (byte)3, buffer));
+        return tool[0];
+    }
+
+    @Test
+    public void iCodeBlocksOfSixBytesAreRead()
+    {
+        // A reader that sends each ICode SLI block as 2 bytes then its 4 data bytes, block n holding n.
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(new byte[] {0, 4, 4, 0x04, (byte)0xA2, 0x3B, 0x7C, 7}, 0, 8);
+        for (int block = 0; block < 28; block++) {
+            answer.write(new byte[] {0, (byte)block, (byte)block, (byte)block, (byte)block, (byte)block}, 0, 6);
+        }
+        answer.write(new byte[] {(byte)0xDE, 0, 2, (byte)0x81, 0}, 0, 5);
+        assertEquals(0, toolAnswering(answer.toByteArray()).ReadTagData(RfidTool.TAG_ICODE_SLI, (byte)2, (byte)3, buffer));
         assertRead(new byte[] {2, 2, 2, 2, 3, 3, 3, 3});
+    }
+
+    @Test
+    public void blockDataThatNeverComesFails()
+    {
+        // Of the LRI64 tag's block data, only the first 5 bytes come.
+        RfidTool tool = toolAnswering(new byte[] {0, 4, 4, 0x04, (byte)0xA2, 0x3B, 0x7C, 16, 0, 0, 0, 0, 0});
+        assertEquals(-7, tool.ReadTagData(RfidTool.TAG_LRI64, (byte)0, (byte)-1, buffer));
     }
 }
