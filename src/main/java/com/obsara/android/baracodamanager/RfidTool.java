@@ -325,7 +325,7 @@ public class RfidTool {
     // Returns the type of the tag, or TAG_NOT_SUPPORTED on any failure.
     private int ReadAny(byte[] byteOutput){
         int type=TAG_NOT_SUPPORTED;
-        byte tempByte=0;
+        byte idLength=0;
 
         tempBuffer[0] = (byte)0xDE;
         tempBuffer[1] = (byte)0;  // length MPoFH
@@ -350,26 +350,26 @@ public class RfidTool {
             type = -4;
         }
         else {
-            tempByte=tempBuffer[82];
-            tempBuffer[0]=tempByte;
-            if(read(tempBuffer, 1, tempByte, 30000)!=tempByte) { // Tag ID.
+            idLength=tempBuffer[82];
+            tempBuffer[0]=idLength;
+            if(read(tempBuffer, 1, idLength, 30000)!=idLength) { // Tag ID.
                 type = -5;
             }
-            else if(read(tempBuffer, tempByte+1, 1, 30000)!=1){ // Tag subtype.
+            else if(read(tempBuffer, idLength+1, 1, 30000)!=1){ // Tag subtype.
                 type = -6;
             }
             else if( (tempBuffer[80] == (byte)0) // Check status.
                 && (tempBuffer[81] == (byte)1) ) { // Mifare family.
-                if(tempBuffer[1+tempByte] == (byte)1){ // Check tag type, mifare ultralight.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                if(tempBuffer[1+idLength] == (byte)1){ // Check tag type, mifare ultralight.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_MIFARE_ULTRALIGHT;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)2){ // Check tag type, mifare 1K.
-                    read(tempBuffer, tempByte+2, 59, 5000);
+                else if(tempBuffer[1+idLength] == (byte)2){ // Check tag type, mifare 1K.
+                    read(tempBuffer, idLength+2, 59, 5000);
                     type = TAG_MIFARE_1K;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)3){ // Check tag type, mifare 4K.
-                    read(tempBuffer, tempByte+2, 59, 5000);
+                else if(tempBuffer[1+idLength] == (byte)3){ // Check tag type, mifare 4K.
+                    read(tempBuffer, idLength+2, 59, 5000);
                     type = TAG_MIFARE_4K;
                 }
                 else{
@@ -378,40 +378,40 @@ public class RfidTool {
             }
             else if( (tempBuffer[80] == (byte)0) // Check status.
                 && (tempBuffer[81] == (byte)4) ) { // Icode family.
-                if(tempBuffer[1+tempByte] == (byte)7){ // Check tag type, icode sli.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                if(tempBuffer[1+idLength] == (byte)7){ // Check tag type, icode sli.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_ICODE_SLI;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)8){ // Check tag type, icode slil.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)8){ // Check tag type, icode slil.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_ICODE_SLIL;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)9){ // Check tag type, icode slis.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)9){ // Check tag type, icode slis.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_ICODE_SLIS;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x0b){ // Check tag type, it hfi plus inlay.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x0b){ // Check tag type, it hfi plus inlay.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_IT_HFIPLUSINLAY;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x0c){ // Check tag type, it hfi plus chip.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x0c){ // Check tag type, it hfi plus chip.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_IT_HFIPLUSCHIP;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x0d){ // Check tag type, it hfi std.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x0d){ // Check tag type, it hfi std.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_IT_HFISTD;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x0e){ // Check tag type, it hfi pro.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x0e){ // Check tag type, it hfi pro.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_IT_HFIPRO;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x10){ // Check tag type, lri 64.
-                    read(tempBuffer, tempByte+2, 7, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x10){ // Check tag type, lri 64.
+                    read(tempBuffer, idLength+2, 7, 5000);
                     type = TAG_LRI64;
                 }
-                else if(tempBuffer[1+tempByte] == (byte)0x14){ // Check tag type, lri 2k.
-                    read(tempBuffer, tempByte+2, 10, 5000);
+                else if(tempBuffer[1+idLength] == (byte)0x14){ // Check tag type, lri 2k.
+                    read(tempBuffer, idLength+2, 10, 5000);
                     type = TAG_LRI2K;
                 }
                 else{
@@ -423,7 +423,7 @@ public class RfidTool {
             }
         }
         if(type > 0){
-            System.arraycopy(tempBuffer, 0, byteOutput, 0, tempByte+1);
+            System.arraycopy(tempBuffer, 0, byteOutput, 0, idLength+1);
             return type;
         }
         else{
@@ -437,7 +437,7 @@ public class RfidTool {
     private int ReadMifareUltralight(byte startSector, byte stopSector, byte[] byteOutput){
         int ret = 0;
         byte i;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 15)
             || ( (stopSector > 15) && (stopSector != -1) ) ) {
@@ -466,9 +466,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -490,7 +490,7 @@ public class RfidTool {
                 }
                 else{
                     for(i=0; i <= (int)(stopSector-startSector); i++) {
-                        System.arraycopy(tempBuffer, 5*i+1, byteOutput, i*4+tempByte+1, 4);
+                        System.arraycopy(tempBuffer, 5*i+1, byteOutput, i*4+idLength+1, 4);
                     }
 
                     // Empty reception buffer.
@@ -505,7 +505,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 15) of a Mifare1K.
     private int ReadMifare1K(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 15)
             || ( (stopSector > 15) && (stopSector != -1) ) ) {
@@ -534,9 +534,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -560,7 +560,7 @@ public class RfidTool {
                         break;
                     }
                     for(int j=0; j < 3; j++) {
-                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, i*48+tempByte+1+16*j, 16);
+                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, i*48+idLength+1+16*j, 16);
                     }
                 }
 
@@ -575,7 +575,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 39) of a Mifare4K.
     private int ReadMifare4K(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
         int sectors48 = 0; // Number of 48-byte sectors (0 to 31) to read.
         int sectors240 = 0; // Number of 240-byte sectors (32 to 39) to read.
 
@@ -621,9 +621,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -647,7 +647,7 @@ public class RfidTool {
                         break;
                     }
                     for(int j=0; j < 3; j++) {
-                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, i*48+tempByte+1+16*j, 16);
+                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, i*48+idLength+1+16*j, 16);
                     }
                 }
                 for(i=0; i < sectors240 ; i++) {
@@ -666,7 +666,7 @@ public class RfidTool {
                         break;
                     }
                     for(int j=0; j < 15; j++) {
-                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, sectors48*48+i*240+tempByte+1+16*j, 16);
+                        System.arraycopy(tempBuffer, 18*j+2, byteOutput, sectors48*48+i*240+idLength+1+16*j, 16);
                     }
                 }
 
@@ -681,7 +681,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 27) of a IcodeSli.
     private int ReadICodeSli(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 27)
             || ( (stopSector > 27) && (stopSector != -1) ) ) {
@@ -710,9 +710,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -739,12 +739,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -761,7 +761,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 7) of IcodeSlil.
     private int ReadICodeSlil(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 7)
             || ( (stopSector > 7) && (stopSector != -1) ) ) {
@@ -790,9 +790,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -819,12 +819,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -841,7 +841,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 39) of IcodeSlis.
     private int ReadICodeSlis(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 39)
             || ( (stopSector > 39) && (stopSector != -1) ) ) {
@@ -870,9 +870,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -899,12 +899,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -921,7 +921,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 63) of It Hfi Plus Inlay.
     private int ReadHfiPlusInlay(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 63)
             || ( (stopSector > 63) && (stopSector != -1) ) ) {
@@ -950,9 +950,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -979,12 +979,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -1001,7 +1001,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 63) of It Hfi Plus Chip.
     private int ReadHfiPlusChip(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 63)
             || ( (stopSector > 63) && (stopSector != -1) ) ) {
@@ -1030,9 +1030,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -1059,12 +1059,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -1081,7 +1081,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 10) of It Hfi Std.
     private int ReadHfiStd(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 10)
             || ( (stopSector > 10) && (stopSector != -1) ) ) {
@@ -1110,9 +1110,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -1139,12 +1139,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -1161,7 +1161,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 11) of It Hfi Pro.
     private int ReadHfiPro(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 11)
             || ( (stopSector > 11) && (stopSector != -1) ) ) {
@@ -1190,9 +1190,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -1219,12 +1219,12 @@ public class RfidTool {
                             flag5=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     else{ // Blocks are 6 bytes long.
                         for(i=startSector; i <= stopSector; i++) {
-                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                            System.arraycopy(tempBuffer, i*6+2, byteOutput, (i-startSector)*4+idLength+1, 4);
                         }
                     }
                     ret=0;
@@ -1242,7 +1242,7 @@ public class RfidTool {
     private int ReadLri64(byte startSector, byte stopSector, byte[] byteOutput){
         int ret = 0;
         byte i;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 13)
             || ( (stopSector > 13) && (stopSector != -1) ) ) {
@@ -1271,9 +1271,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -1295,7 +1295,7 @@ public class RfidTool {
                 }
                 else{
                     for(i=startSector; i <= stopSector; i++) {
-                        byteOutput[tempByte+1+i-startSector] = tempBuffer[2*i+1];
+                        byteOutput[idLength+1+i-startSector] = tempBuffer[2*i+1];
                     }
                     // Empty reception buffer.
                     read(tempBuffer, 0, 5, 5000);
@@ -1309,7 +1309,7 @@ public class RfidTool {
     // Read sectors startSector to stopSector (0 to 63) of It Lri 2K.
     private int ReadLri2K(byte startSector, byte stopSector, byte[] byteOutput){
         int i, ret = 0;
-        byte tempByte=0;
+        byte idLength=0;
 
         if( (startSector > 63)
             || ( (stopSector > 63) && (stopSector != -1) ) ) {
@@ -1338,9 +1338,9 @@ public class RfidTool {
             ret = -3;
         }
         else{
-            tempByte=tempBuffer[2];
-            byteOutput[0]=tempByte;
-            if(read(byteOutput, 1, tempByte, 30000)!=tempByte){ // Tag ID.
+            idLength=tempBuffer[2];
+            byteOutput[0]=idLength;
+            if(read(byteOutput, 1, idLength, 30000)!=idLength){ // Tag ID.
                 ret = -4;
             }
             else if( (read(tempBuffer, 0, 1, 30000) != 1) // Tag type.
@@ -1359,7 +1359,7 @@ public class RfidTool {
                 }
                 else if(read(tempBuffer, 5, 315, 1000) == 315){ // Block data.
                     for(i=startSector; i <= stopSector; i++) {
-                        System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+tempByte+1, 4);
+                        System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
                     }
                     // Empty reception buffer.
                     read(tempBuffer, 0, 5, 5000);
