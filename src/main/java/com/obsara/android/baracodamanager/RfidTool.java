@@ -733,10 +733,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 140, 28, 1000) ) != 28){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -748,7 +748,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -813,10 +813,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 40, 8, 1000) ) != 8){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -828,7 +828,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -893,10 +893,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 200, 40, 1000) ) != 40){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -908,7 +908,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -973,10 +973,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 320, 64, 1000) ) != 64){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -988,7 +988,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -1053,10 +1053,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 320, 64, 1000) ) != 64){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -1068,7 +1068,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -1133,10 +1133,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 55, 11, 1000) ) != 11){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -1148,7 +1148,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
@@ -1213,10 +1213,10 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    boolean flag5=false; // Set when the final 5-byte answer has already been read.
+                    boolean closingAnswerRead=false; // Set when the final 5-byte answer has already been read.
                     if( (ret = read(tempBuffer, 60, 12, 1000) ) != 12){ // Blocks are 5 bytes long.
                         if(ret==5){
-                            flag5=true;
+                            closingAnswerRead=true;
                         }
                         for(i=startSector; i <= stopSector; i++) {
                             System.arraycopy(tempBuffer, i*5+1, byteOutput, (i-startSector)*4+idLength+1, 4);
@@ -1228,7 +1228,7 @@ public class RfidTool {
                         }
                     }
                     ret=0;
-                    if(!flag5){
+                    if(!closingAnswerRead){
                         // Empty reception buffer.
                         read(tempBuffer, 0, 5, 5000);
                     }
