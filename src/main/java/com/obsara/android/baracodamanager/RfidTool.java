@@ -28,7 +28,7 @@ public class RfidTool {
     private final static int INPUTARRAYSIZE = 3600;
     private IObsaraReaderService obsaraService;
 
-    private final byte intBuffer[] = new byte[INPUTARRAYSIZE];
+    private final byte receptionBuffer[] = new byte[INPUTARRAYSIZE];
     private final byte tempBuffer[] = new byte[INPUTARRAYSIZE];
     private volatile int bufferedDataSize = 0;
 
@@ -1449,24 +1449,24 @@ public class RfidTool {
 
     // Puts data to the global input buffer.
     private void putBytes(byte[] input, int size) {
-        if(size <= intBuffer.length - bufferedDataSize) {
-            System.arraycopy(input, 0, intBuffer, bufferedDataSize, size);
+        if(size <= receptionBuffer.length - bufferedDataSize) {
+            System.arraycopy(input, 0, receptionBuffer, bufferedDataSize, size);
             bufferedDataSize += size;
         }
     }
 
     // Get a byte from global input buffer.
     private byte getByte() {
-        byte c = intBuffer[0];
+        byte c = receptionBuffer[0];
         bufferedDataSize--;
-        System.arraycopy(intBuffer, 1, intBuffer, 0, bufferedDataSize);
+        System.arraycopy(receptionBuffer, 1, receptionBuffer, 0, bufferedDataSize);
         return c;
     }
 
     // Get bytes from global input buffer.
     private void getBytes(byte[] output, int outputStartIndex, int size) {
-        System.arraycopy(intBuffer, 0, output, outputStartIndex, size);
+        System.arraycopy(receptionBuffer, 0, output, outputStartIndex, size);
         bufferedDataSize -= size;
-        System.arraycopy(intBuffer, size, intBuffer, 0, bufferedDataSize);
+        System.arraycopy(receptionBuffer, size, receptionBuffer, 0, bufferedDataSize);
     }
 }
