@@ -59,7 +59,7 @@ public class RfidTool {
         int ret, i;
 
         // Empty reception buffer.
-        while((ret=read(tempBuffer, 0, 100, 300)) > 0);
+        while(read(tempBuffer, 0, 100, 300) > 0);
 
         // Fill buffer with zeros.
         for(i=0; i < INPUTARRAYSIZE; i++) {
@@ -281,7 +281,7 @@ public class RfidTool {
         tempBuffer[6] = (byte)0;
 
         // Start sector and data length.
-        tempBuffer[8]=(byte)startSector;
+        tempBuffer[8]=startSector;
         tempBuffer[9]=(byte)(length/256);
         tempBuffer[10]=(byte)(length%256);
 
@@ -289,7 +289,7 @@ public class RfidTool {
         System.arraycopy(buffer, 0, tempBuffer, 11, length);
 
         // Empty reception buffer.
-        while((ret=read(new byte[100], 0, 100, 100)) > 0);
+        while(read(new byte[100], 0, 100, 100) > 0);
 
         // Send command to DeviceManager to set the raw mode.
         try {
@@ -455,7 +455,7 @@ public class RfidTool {
         tempBuffer[5] = (byte)0; // Tag family.
         tempBuffer[6] = (byte)0;
         tempBuffer[7] = (byte)1; // Tag type, MifareUltralight.
-        tempBuffer[8] = (byte)startSector; // Start sector.
+        tempBuffer[8] = startSector; // Start sector.
         tempBuffer[9] = (byte)15; // Stop sector.
         if(write(tempBuffer, 10) < 0){
             ret = -2;
@@ -489,7 +489,7 @@ public class RfidTool {
                     ret = -7;
                 }
                 else{
-                    for(i=0; i <= (int)(stopSector-startSector); i++) {
+                    for(i=0; i <= stopSector-startSector; i++) {
                         System.arraycopy(tempBuffer, 5*i+1, byteOutput, i*4+idLength+1, 4);
                     }
 
@@ -523,8 +523,8 @@ public class RfidTool {
         tempBuffer[5] = (byte)0; // Tag family.
         tempBuffer[6] = (byte)0;
         tempBuffer[7] = (byte)2; // Tag type, Mifare1K.
-        tempBuffer[8] = (byte)startSector;
-        tempBuffer[9] = (byte)stopSector;
+        tempBuffer[8] = startSector;
+        tempBuffer[9] = stopSector;
         if(write(tempBuffer, 10) < 0){
             ret = -2;
         }
@@ -544,7 +544,7 @@ public class RfidTool {
                 ret = -5;
             }
             else{
-                for(i=0; i <= (int)(stopSector-startSector); i++) {
+                for(i=0; i <= stopSector-startSector; i++) {
                     if( (read(tempBuffer, 0, 5, 30000) != 5) // Answer header.
                         || (tempBuffer[0] == (byte)0xDE) // Header.
                         && (tempBuffer[1] == (byte)0x00) // Length msb.
@@ -595,8 +595,8 @@ public class RfidTool {
         tempBuffer[5] = (byte)0; // Tag family.
         tempBuffer[6] = (byte)0;
         tempBuffer[7] = (byte)3; // Tag type, Mifare4K.
-        tempBuffer[8] = (byte)startSector;
-        tempBuffer[9] = (byte)stopSector;
+        tempBuffer[8] = startSector;
+        tempBuffer[9] = stopSector;
 
         if(startSector < 32){
             sectors48 = Math.min(stopSector, 31) - startSector + 1;
@@ -1390,7 +1390,6 @@ public class RfidTool {
     private int read(byte[] byteOutput, int startIndex, int dataRequested, int timeOut) {
         // Wait for timeOut, or until interrupted, to accumulate data.
         int ret, sizeread;
-        long currTime;
         long origTime = System.currentTimeMillis();
 
         if( (dataRequested < 0)
@@ -1404,8 +1403,7 @@ public class RfidTool {
             if(bufferedDataSize >= dataRequested){
                 break;
             }
-            currTime = System.currentTimeMillis();
-            if(currTime >= origTime + timeOut){
+            if(System.currentTimeMillis() >= origTime + timeOut){
                 break;
             }
             try{
